@@ -11,7 +11,6 @@ public class UnityAds {
 
 	public static void init(Activity activity, String gameId, IUnityAdsListener listener) {
 		Log.i(TAG, "init game " + gameId);
-		changeActivity(activity);
 		listener.onFetchFailed();
 	}
 
