@@ -45,6 +45,13 @@ public class MainActivityTest {
 		return context.getSharedPreferences("var_" + context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
+	/** Launches MainActivity as the host does and taps Start. */
+	private static MainActivity launchAndStart() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		activity.findViewById(R.id.start).performClick();
+		return activity;
+	}
+
 	private static boolean visible(MainActivity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -131,8 +138,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsThePatternButtonsAndTheInterstitialOnce() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		activity.findViewById(R.id.start).performClick();
+		MainActivity activity = launchAndStart();
 
 		assertFalse(visible(activity, R.id.start));
 		assertFalse(visible(activity, R.id.more));
@@ -149,8 +155,7 @@ public class MainActivityTest {
 	public void freePatternsOpenFullScreen() {
 		int[][] cases = {{R.id.b1, R.drawable.pattern_1}, {R.id.b2, R.drawable.pattern_2}, {R.id.b3, R.drawable.pattern_3}};
 		for (int[] c : cases) {
-			MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-			activity.findViewById(R.id.start).performClick();
+			MainActivity activity = launchAndStart();
 			activity.findViewById(c[0]).performClick();
 			assertPatternOpen(activity, c[1]);
 			assertFalse(visible(activity, R.id.adViewLayout));
@@ -159,8 +164,7 @@ public class MainActivityTest {
 
 	@Test
 	public void tapOnThePatternShowsBackAndBackRestoresTheMenu() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		activity.findViewById(R.id.start).performClick();
+		MainActivity activity = launchAndStart();
 		activity.findViewById(R.id.b2).performClick();
 		activity.findViewById(R.id.pattern).performClick();
 		assertTrue(visible(activity, R.id.back));
@@ -205,8 +209,7 @@ public class MainActivityTest {
 
 	@Test
 	public void lockedPatternWaitsForAFetchAndThenHidesTheBanner() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		activity.findViewById(R.id.start).performClick();
+		MainActivity activity = launchAndStart();
 		activity.findViewById(R.id.b4).performClick();
 		assertNothingOpen(activity);
 		assertTrue(visible(activity, R.id.adViewLayout));
@@ -219,8 +222,7 @@ public class MainActivityTest {
 
 	@Test
 	public void videoWatchedToTheEndUnlocksOnlyTheTappedPattern() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		activity.findViewById(R.id.start).performClick();
+		MainActivity activity = launchAndStart();
 		activity.findViewById(R.id.b4).performClick();
 		activity.onVideoCompleted("P4", false);
 		assertPatternOpen(activity, R.drawable.pattern_4);
@@ -238,8 +240,7 @@ public class MainActivityTest {
 
 	@Test
 	public void skippedVideoOrNullRewardUnlocksNothing() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		activity.findViewById(R.id.start).performClick();
+		MainActivity activity = launchAndStart();
 		activity.findViewById(R.id.b4).performClick();
 		activity.onVideoCompleted("P4", true);
 		activity.findViewById(R.id.b5).performClick();
@@ -257,9 +258,8 @@ public class MainActivityTest {
 		first.findViewById(R.id.b4).performClick();
 		first.onVideoCompleted("P4", false);
 
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		MainActivity activity = launchAndStart();
 		assertEquals(R.drawable.ic_4, imageRes(activity, R.id.b4));
-		activity.findViewById(R.id.start).performClick();
 		ShadowLog.clear();
 		activity.findViewById(R.id.b4).performClick();
 		assertPatternOpen(activity, R.drawable.pattern_4);
