@@ -194,9 +194,9 @@ public class MainActivity extends Activity implements View.OnClickListener, IUni
 			pattern.setVisibility(View.VISIBLE);					
 		}break;
 		case R.id.b4:{
-			p4 = true;
-			// Locked. If no fetch has completed, p4 stays set, and onFetchCompleted plays the
-			// video later.
+			p4 = !p4Opened;
+			// Set only while locked. If no fetch has completed, p4 stays set, and onFetchCompleted
+			// plays the video later.
 			if(!p4Opened){
 				if(ShowVideoAds){
 					UnityAds.setZone("rewardedVideoZone", "P4");
@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IUni
 			}
 		}break;
 		case R.id.b5:{
-			p5 = true;
+			p5 = !p5Opened;
 			// Unlike pattern 4, the banner is hidden here even when no video can be shown.
 			if(!p5Opened){
 				if(ShowVideoAds){

@@ -265,5 +265,7 @@ public class MainActivityTest {
 		assertPatternOpen(activity, R.drawable.pattern_4);
 		assertFalse(visible(activity, R.id.adViewLayout));
 		assertTrue(ShadowLog.getLogsForTag("UnityAds").isEmpty());
+		// Nothing is left pending for the next fetch to play a video for.
+		assertFalse(activity.p4);
 	}
 }
