@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IUni
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setContentView(R.layout.activity_main);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-		image = (ImageView)(ImageView)findViewById(R.id.Back1);
+		image = (ImageView)findViewById(R.id.Back1);
 		pattern = (ImageView)findViewById(R.id.pattern);
 
 		initApp();
