@@ -77,8 +77,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IUni
 		.setImageDrawable(getResources().getDrawable(R.drawable.ic_5));
 		// false: no interstitial at launch; one is shown after the Start tap instead.
 		admobLoader = new AdmobLoader(this, R.id.adViewLayout, false);
-		SendStat WAStat = new SendStat(MainActivity.this);
-		WAStat.requestData();
+		new SendStat(this).requestData();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
