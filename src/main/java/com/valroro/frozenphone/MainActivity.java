@@ -122,15 +122,15 @@ public class MainActivity extends Activity implements View.OnClickListener, IUni
 			int uiOptions = 0;
 			// Each flag needs its own API level: hiding navigation needs 14, fullscreen needs 16,
 			// and setSystemUiVisibility needs 11. On API 15 only navigation is hidden.
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			    // Use Hide Navigation
 			    uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; 
 			  }
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			    // Use Fullscreen
 			    uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN; 
 			  }
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			    // Set the fullscreen flag
 			    decorView.setSystemUiVisibility(uiOptions);
 			}
@@ -146,15 +146,15 @@ public class MainActivity extends Activity implements View.OnClickListener, IUni
 		}break;
 		case R.id.b2:{
 			int uiOptions = 0;
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			    // Use Hide Navigation
 			    uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; 
 			  }
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			    // Use Fullscreen
 			    uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN; 
 			  }
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			    // Set the fullscreen flag
 			    decorView.setSystemUiVisibility(uiOptions);
 			}
@@ -170,15 +170,15 @@ public class MainActivity extends Activity implements View.OnClickListener, IUni
 		}break;
 		case R.id.b3:{
 			int uiOptions = 0;
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			    // Use Hide Navigation
 			    uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; 
 			  }
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			    // Use Fullscreen
 			    uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN; 
 			  }
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			    // Set the fullscreen flag
 			    decorView.setSystemUiVisibility(uiOptions);
 			}
@@ -208,15 +208,15 @@ public class MainActivity extends Activity implements View.OnClickListener, IUni
 			else{
 				findViewById(R.id.adViewLayout).setVisibility(View.INVISIBLE);
 				int uiOptions = 0;
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				    // Use Hide Navigation
 				    uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; 
 				  }
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				    // Use Fullscreen
 				    uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN; 
 				  }
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				    // Set the fullscreen flag
 				    decorView.setSystemUiVisibility(uiOptions);
 				}
@@ -245,15 +245,15 @@ public class MainActivity extends Activity implements View.OnClickListener, IUni
 			else{
 				findViewById(R.id.adViewLayout).setVisibility(View.INVISIBLE);
 				int uiOptions = 0;
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				    // Use Hide Navigation
 				    uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; 
 				  }
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				    // Use Fullscreen
 				    uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN; 
 				  }
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				    // Set the fullscreen flag
 				    decorView.setSystemUiVisibility(uiOptions);
 				}
